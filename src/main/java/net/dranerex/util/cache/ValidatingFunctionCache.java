@@ -24,7 +24,7 @@ public class ValidatingFunctionCache<V, W>
                                       UnaryFunction<? super W, ? extends V> unwrapper)
     {
         // the underlying cache stores wrapper(function())
-        super(new FunctionCache<W>(new TransformedFunction<V, W>(function, wrapper)));
+        super(new FunctionCache<W>(new TransformedFunction<W>(function, wrapper)));
         this.validator = validator;
         this.unwrapper = unwrapper;
         this.wrapper = wrapper;

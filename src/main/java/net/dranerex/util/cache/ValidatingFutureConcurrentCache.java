@@ -26,7 +26,7 @@ public class ValidatingFutureConcurrentCache<A, V, W>
     {
         // the underlying cache stores wrapper(argument, function(argument))
         super(new FutureConcurrentCache<A, W>(new BinaryFunctionUnaryFunction<A, W>(
-            new UnaryCompositeBinaryFunction<A, V, W, W>(wrapper, new Identity<W>(), function))));
+            new UnaryCompositeBinaryFunction<A, A, W>(wrapper, new Identity<A>(), function))));
         this.validator = validator;
         this.unwrapper = unwrapper;
     }
