@@ -17,6 +17,8 @@ public class InstanceInternalizer<V> extends FutureConcurrentCache<V, V> {
     }
 
     public static <V> InstanceInternalizer<V> create() {
-        return new InstanceInternalizer<V>();
+        InstanceInternalizer<V> cache = new InstanceInternalizer<V>();
+        init(cache);
+        return cache;
     }
 }
