@@ -26,13 +26,16 @@ public class SimpleConcurrentCache<A, V> extends AbstractCacheSupport<A, V> impl
 
     /**
      * Lookup and store are separate steps. Concurrent misses for one argument each run the
-     * function, and the last put remains.
+     * function, and the last put remains. A null result is returned but not stored, since the map
+     * takes no nulls.
      */
     public V evaluate(A argument) {
         V value = cache.get(argument);
         if (value == null) {
             value = function.evaluate(argument);
-            cache.put(argument, value);
+            if (value != null) {
+                cache.put(argument, value);
+            }
         }
         return value;
     }

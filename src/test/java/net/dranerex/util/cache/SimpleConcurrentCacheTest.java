@@ -2,6 +2,7 @@ package net.dranerex.util.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,5 +18,6 @@ public class SimpleConcurrentCacheTest {
         assertFalse(cache.remove("a", "a9"));
         assertTrue(cache.remove("a", "a1"));
         assertEquals(0, cache.size());
+        assertNull(SimpleConcurrentCache.<String, String>create(argument -> null).evaluate("a"));
     }
 }
