@@ -50,7 +50,7 @@ abstract class AbstractFutureCache<A, V> extends AbstractCacheSupport<A, V> {
 
     /**
      * Removes only a completed entry holding this very instance; removeFuture leaves an entry that
-     * was replaced meanwhile.
+     * was replaced meanwhile. A failed or cancelled entry holds no value, so it is not removed.
      */
     public final boolean remove(A argument, V value) {
         Future<? extends V> future = getFuture(argument);
@@ -63,7 +63,9 @@ abstract class AbstractFutureCache<A, V> extends AbstractCacheSupport<A, V> {
             Thread.currentThread().interrupt();
             return false;
         } catch (ExecutionException e) {
-            throw Throwables.toUnchecked(e.getCause());
+            return false;
+        } catch (CancellationException e) {
+            return false;
         }
     }
 }
