@@ -70,8 +70,12 @@ public class ValidatingFunctionCache<V, W>
     @Override
     public boolean remove(Void argument, V value) {
         // Loops until the stored value is removed or no longer equals value. A failed removal
-        // means re-reading and comparing again.
+        // means re-reading and comparing again, unless the entry is gone.
         while (true) {
+            // With no entry there is nothing to remove, and evaluate would compute one.
+            if (!argumentSet().contains(argument)) {
+                return false;
+            }
             W wrapped = getCache().evaluate(argument);
             V unwrapped = unwrapper.evaluate(wrapped);
             if (value == unwrapped || value != null && value.equals(unwrapped)) {

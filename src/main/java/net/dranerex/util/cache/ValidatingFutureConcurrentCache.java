@@ -76,8 +76,12 @@ public class ValidatingFutureConcurrentCache<A, V, W>
     @Override
     public boolean remove(A argument, V value) {
         // Retries while the current value still equals value but the removal fails. Returns false
-        // as soon as they differ.
+        // as soon as they differ or the entry is gone.
         while (true) {
+            // With no entry there is nothing to remove, and evaluate would compute one.
+            if (!argumentSet().contains(argument)) {
+                return false;
+            }
             W wrapped = getCache().evaluate(argument);
             V unwrapped = unwrapper.evaluate(argument, wrapped);
             // Null-safe comparison that accepts identical references or equals on a non-null
