@@ -1,7 +1,5 @@
 package net.dranerex.util.cache;
 
-import org.apache.commons.functor.BinaryFunction;
-import org.apache.commons.functor.BinaryPredicate;
 import org.apache.commons.functor.UnaryFunction;
 import org.apache.commons.functor.adapter.IgnoreLeftFunction;
 import org.apache.commons.functor.adapter.IgnoreLeftPredicate;
@@ -11,14 +9,14 @@ public class ExpiringFutureConcurrentCache<A, V> extends ValidatingFutureConcurr
     private final long expiration;
 
     /**
-     * The raw casts turn the unary validator, wrapper and unwrapper into binary ones that ignore
+     * The adapters turn the unary validator, wrapper and unwrapper into binary ones that ignore
      * the argument. Expiration is in milliseconds.
      */
     protected ExpiringFutureConcurrentCache(UnaryFunction<? super A, ? extends V> function, int expiration) {
         super(function,
-        		(BinaryPredicate) new IgnoreLeftPredicate<A, ExpiringValue<V>>(new ExpiringValue.Validator(expiration)),
-        		(BinaryFunction) new IgnoreLeftFunction<A, V, ExpiringValue<V>>(new ExpiringValue.Wrapper<V>()), 
-        		(BinaryFunction) new IgnoreLeftFunction<A, ExpiringValue<V>, V>(new ExpiringValue.Unwrapper<V>()));
+        		new IgnoreLeftPredicate<A, ExpiringValue<V>>(new ExpiringValue.Validator(expiration)),
+        		new IgnoreLeftFunction<A, V, ExpiringValue<V>>(new ExpiringValue.Wrapper<V>()), 
+        		new IgnoreLeftFunction<A, ExpiringValue<V>, V>(new ExpiringValue.Unwrapper<V>()));
         
         this.expiration = expiration;
     }

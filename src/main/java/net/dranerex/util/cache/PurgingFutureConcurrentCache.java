@@ -37,7 +37,7 @@ public class PurgingFutureConcurrentCache<A, V> extends ExpiringFutureConcurrent
         // One timestamp for all entries. Age above expiration is removed, matching the validator's
         // <= boundary. Entries hold ExpiringValue, hence the predicate's right type.
         final long millis = System.currentTimeMillis();
-        ((FutureConcurrentCache) getCache()).removeAll(new BinaryPredicate<A, ExpiringValue<?>>() {
+        getCache().removeAll(new BinaryPredicate<A, ExpiringValue<?>>() {
             public boolean test(A left, ExpiringValue<?> right) {
                 return millis - right.stamp > getExpiration();
             }
