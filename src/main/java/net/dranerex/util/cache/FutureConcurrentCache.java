@@ -80,8 +80,7 @@ public class FutureConcurrentCache<A, V> extends AbstractFutureCache<A, V> imple
      * read.
      */
     public final void removeAll(BinaryPredicate<? super A, ? super V> predicate) {
-        Set<Map.Entry<A, Future<V>>> entrySet = map.entrySet();
-        for (Map.Entry<A, Future<V>> entry : entrySet) {
+        for (Map.Entry<A, Future<V>> entry : map.entrySet()) {
             Future<V> future = entry.getValue();
             if (future != null && future.isDone()) {
                 V value;

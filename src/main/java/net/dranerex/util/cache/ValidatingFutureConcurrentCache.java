@@ -55,8 +55,7 @@ public class ValidatingFutureConcurrentCache<A, V, W>
             cache.remove(argument, wrappedValue);
             wrappedValue = cache.evaluate(argument);
         }
-        V unwrapped = unwrapper.evaluate(argument, wrappedValue);
-        return unwrapped;
+        return unwrapper.evaluate(argument, wrappedValue);
     }
 
     @Override
